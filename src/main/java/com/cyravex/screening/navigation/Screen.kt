@@ -32,10 +32,11 @@ sealed class Screen(val route: String) {
             communicationMethod.encode()}/$consentContact"
 
         /**
-         * URLEncoder uses form encoding, so "/" becomes %2F and a value cannot split the route,
-         * and spaces become "+". The receiving side must decode these arguments.
+         * URLEncoder uses form encoding, so "/" becomes %2F and a value cannot split the route.
+         * Spaces, which it turns into "+", are sent as %20 instead: Navigation decodes the
+         * arguments' %-escapes on arrival but leaves "+" as it is.
          */
-        private fun String.encode() = URLEncoder.encode(this, StandardCharsets.UTF_8.toString())
+        private fun String.encode() = URLEncoder.encode(this, StandardCharsets.UTF_8.toString()).replace("+", "%20")
     }
     object Complete : Screen("complete")
 }

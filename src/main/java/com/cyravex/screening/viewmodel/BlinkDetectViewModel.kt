@@ -253,7 +253,7 @@ class BlinkDetectViewModel(application: Application) : AndroidViewModel(applicat
                         // Cooldown is half the boundary, clamped to 0.2–0.5. For example, 0.7
                         // gives 0.35, 1.2 gives 0.5 and 0.3 gives 0.2.
                         blinkDetector.core.params = blinkDetector.core.params.copy(
-                            cooldownSec = (boundary * 0.5f).toFloat().coerceIn(0.2f, 0.5f)
+                            refractory = (boundary * 0.5f).toFloat().coerceIn(0.2f, 0.5f).toDouble()
                         )
                         triggerAnnounce("잘했어요.")
                         viewModelScope.launch {

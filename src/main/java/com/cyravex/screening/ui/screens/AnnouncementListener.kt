@@ -8,7 +8,7 @@ import com.cyravex.screening.viewmodel.BlinkDetectViewModel
 /**
  * 语音播报完毕回调。
  *
- * 若 [AnnouncementEvent.segmentToStart] 非空则开始该片段，再播提示音，
+ * 若 [AnnouncementEvent.segment] 非空则开始该片段，再播提示音，
  * 提示音结束后标记音频播放完毕并重新启用检测。
  */
 internal class AnnouncementListener(
@@ -27,7 +27,7 @@ internal class AnnouncementListener(
     }
 
     override fun onDone(id: String?) {
-        event.segmentToStart?.let { viewModel.recorder.startSegment(it) }
+        event.segment?.let { viewModel.recorder.startSegment(it) }
         // Detection resumes only after the beep finishes, not when speech ends.
         BeepPlayer.play {
             viewModel.markAudioPlaying(false)

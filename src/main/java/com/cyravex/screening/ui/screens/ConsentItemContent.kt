@@ -20,7 +20,7 @@ internal fun LazyItemScope.ConsentItemContent(
     val isExpanded = expandedIds.value.contains(item.id)
     // Toggles assign a new set rather than mutating it, so the state notices the change.
     ConsentItemCard(
-        item = item,
+        data = item,
         isChecked = isChecked,
         isExpanded = isExpanded,
         onToggleCheck = {

@@ -53,19 +53,11 @@ import com.cyravex.screening.ui.components.PrimaryRectButton
 private val Background        = Color(0xFFF2F2F7)
 // Card: white
 internal val CardBackground = Color.White
-// Label primary: #000000
-internal val LabelColor       = Color(0xFF000000)
-// Label secondary: rgba(60,60,67,0.60)
-internal val SecondaryLabel   = Color(0x993C3C43)
-// Separator: rgba(60,60,67,0.18)
-private val SeparatorColor  = Color(0x2E3C3C43.toInt())
 // PrimaryButton: #1c1c1e
 private val PrimaryButtonBg = Color(0xFF1C1C1E)
 // Disabled: #d1d1d6
 private val DisabledButtonBg = Color(0xFFD1D1D6)
 
-// System blue: #007aff
-internal val BlueAccent  = Color(0xFF007AFF)
 // System red: #ff3b30
 private val RedAccent   = Color(0xFFFF3B30)
 // System green: #34c759
@@ -204,9 +196,9 @@ fun ConsentScreen(
                         },
                         modifier = Modifier.weight(1f),
                         enabled = allRequiredChecked,
-                        enabledContainerColor = PrimaryButtonBg,
+                        containerColor = PrimaryButtonBg,
                         disabledContainerColor = DisabledButtonBg,
-                        enabledContentColor = Color.White,
+                        textColor = Color.White,
                         height = 52,
                     )
                 }

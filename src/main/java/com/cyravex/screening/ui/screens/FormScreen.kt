@@ -56,9 +56,6 @@ import com.cyravex.screening.ui.components.OutlineRectButton
 import com.cyravex.screening.ui.components.PrimaryRectButton
 
 private val Background           = Color(0xFFF2F2F7)
-internal val CardBackground       = Color(0xFFFFFFFF)
-internal val LabelColor           = Color(0xFF000000)
-internal val SecondaryLabel       = Color(0x993C3C43)
 internal val SeparatorColor       = Color(0x2E3C3C43)
 private val PrimaryButtonBg      = Color(0xFF1C1C1E)
 private val DisabledButtonBg     = Color(0xFFD1D1D6)
@@ -76,7 +73,7 @@ val COMMUNICATION_METHODS = listOf("추측", "직접 의사소통", "글자판",
 fun FormScreen(
     onBack: (() -> Unit)? = null,
     consentContact: Boolean = false,
-    onNext: (patientName: String, caregiverName: String, caregiverContact: String, region: String, communication: String, otherCommunication: String) -> Unit
+    onNext: (patientName: String, caregiverName: String, caregiverContact: String, region: String, subRegion: String, communication: String, otherCommunication: String) -> Unit
 ) {
     var patientName           by remember { mutableStateOf("") }
     var caregiverName         by remember { mutableStateOf("") }
@@ -141,7 +138,7 @@ fun FormScreen(
                         text = "이전",
                         onClick = { onBack?.invoke() },
                         modifier = Modifier.width(100.dp),
-                        outlineColor = SeparatorColor,
+                        borderColor = SeparatorColor,
                         textColor = LabelColor
                     )
                     // The button is enabled only while isValid holds, so selectedCommIndex is
@@ -154,18 +151,20 @@ fun FormScreen(
                                     patientName.trim(),
                                     caregiverName.trim(),
                                     caregiverContactTfv.text,
+                                    currentRegionName,
                                     subRegions[selectedSubRegionIndex],
                                     COMMUNICATION_METHODS[selectedCommIndex],
                                     if (isOtherSelected) otherCommText.trim() else ""
                                 )
                             } else {
                                 // This branch covers regions with zero or one sub-region, where
-                                // currentRegionName itself is sent.
+                                // that single entry (or nothing) is sent as the sub-region.
                                 onNext(
                                     patientName.trim(),
                                     caregiverName.trim(),
                                     caregiverContactTfv.text,
                                     currentRegionName,
+                                    subRegions.firstOrNull().orEmpty(),
                                     COMMUNICATION_METHODS[selectedCommIndex],
                                     if (isOtherSelected) otherCommText.trim() else ""
                                 )
@@ -175,7 +174,7 @@ fun FormScreen(
                         enabled = isValid,
                         containerColor = PrimaryButtonBg,
                         disabledContainerColor = DisabledButtonBg,
-                        contentColor = Color.White,
+                        textColor = Color.White,
                         height = 52
                     )
                 }

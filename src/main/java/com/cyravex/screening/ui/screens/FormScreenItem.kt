@@ -25,6 +25,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
+import com.cyravex.screening.ui.theme.TextPrimary
 
 // ── Item 1: Patient/Caregiver information card ─────────────────────────────────
 internal class FormScreenItem(
@@ -99,7 +100,7 @@ internal class FormScreenItem(
             )
             InlinePhoneFieldRow(
                 label = "연락처",
-                textFieldValue = caregiverContactTfvState.value,
+                value = caregiverContactTfvState.value,
                 onValueChange = { caregiverContactTfvState.value = it },
                 isValid = caregiverContactTfvState.value.text.length == 13,
                 modifier = Modifier.focusRequester(caregiverContactFocus)

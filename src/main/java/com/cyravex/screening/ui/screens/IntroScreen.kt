@@ -66,7 +66,7 @@ fun IntroScreen(onStart: () -> Unit) {
                     text = "시작하기 →",
                     onClick = onStart,
                     containerColor = PrimaryButtonBg,
-                    contentColor = Color.White
+                    textColor = Color.White
                 )
             }
         }
