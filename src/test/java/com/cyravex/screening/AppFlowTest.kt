@@ -10,8 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.FirebaseApp
@@ -77,12 +75,19 @@ class AppFlowTest {
         fillForm("김 민/수+%")
 
         idle(1000) // the first announcement, its beep, then detection opens
+        FrontCamera.deliver(null)
+        idle(100)
+        rule.onNodeWithText("얼굴이 보이지 않습니다").assertExists()
         repeat(5) { blink(0.45) }
         idle(3000)
         repeat(5) { blink(1.3) }
         idle(3500)
         listOf(0.45, 1.3, 0.45, 0.45, 1.3).forEach { blink(it) }
+        rule.onNodeWithText("얼굴이 인식되었습니다").assertExists()
         rule.onNodeWithText("테스트가 끝났습니다").assertExists()
+        val spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList
+        assertEquals(listOf("첫", "두", "세"), spoken.filter { "단계입니다" in it }.map { it.take(1) })
+        assertEquals(15, spoken.count { it == "잘했어요." })
         rule.onNodeWithText("제출").performClick()
         idle(2000)
         rule.onNodeWithText("스크리닝 완료").assertExists()
@@ -105,10 +110,32 @@ class AppFlowTest {
         assertEquals(segments.getString("short"), doc.getString("videoUrl"))
         assertTrue(File(android.net.Uri.parse(segments.getString("mixed")).path!!).exists())
         assertTrue(app.cacheDir.listFiles()!!.none { it.name.startsWith("seg_") })
-        assertTrue(ShadowTextToSpeech.getLastTextToSpeechInstance() != null)
 
         rule.onNodeWithText("처음으로").performClick()
         rule.onNodeWithText("시작하기 →").assertExists()
+    }
+
+    @Test
+    fun skippingEveryStepOffersARetryAndSubmitsAsNotPassed() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        rule.onNodeWithText("시작하기 →").performClick()
+        rule.onNodeWithText("전체 동의").performClick()
+        rule.onNodeWithText("동의하고 계속").performClick()
+        fillForm("홍길동")
+        idle(1000)
+        blink(0.45)
+        repeat(3) { rule.onNodeWithText("건너뛰기").performClick(); idle(2500) }
+        rule.onNodeWithText("다시").performClick()
+        rule.onNodeWithText("1단계 · 짧게 깜빡이기").assertExists()
+        rule.onNodeWithText("0 / 5").assertExists()
+        repeat(3) { rule.onNodeWithText("건너뛰기").performClick(); idle(2500) }
+        rule.onNodeWithText("제출").performClick()
+        idle(2000)
+        val doc = JSONObject(File(app.filesDir, "firestore/screenings").listFiles()!!.single().readText())
+        assertEquals(false, doc.getBoolean("passed"))
+        assertEquals(3, doc.getJSONArray("skippedSteps").length())
+        assertEquals(0, doc.getJSONArray("shortDurations").length())
     }
 
     /** Eyes open for 0.4 s, closed for [closedSec], open again for 0.6 s, at 30 frames a second. */
