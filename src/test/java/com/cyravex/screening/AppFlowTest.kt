@@ -104,6 +104,12 @@ class AppFlowTest {
         assertEquals(5, doc.getJSONArray("shortDurations").length())
         assertEquals(5, doc.getJSONArray("longDurations").length())
         assertEquals(true, doc.getBoolean("passed"))
+        assertTrue(doc.getDouble("boundary") in 0.35..0.9)
+        assertEquals(listOf(true, true), listOf(doc.getBoolean("consent"), doc.getBoolean("consentVideo")))
+        val mixed = doc.getJSONArray("blinkLog").let { log -> (0 until log.length()).map { log.getJSONObject(it) } }
+            .filter { it.getString("step") == "mixed" }
+        assertEquals(listOf("short", "long", "short", "short", "long"), mixed.map { it.getString("expected") })
+        assertEquals(listOf(0, 1, 2, 3, 4), mixed.map { it.getInt("patternIndex") })
         assertEquals("android", doc.getString("deviceType"))
         val segments = doc.getJSONObject("segmentUrls")
         assertEquals(setOf("short", "long", "mixed"), segments.keys().asSequence().toSet())
