@@ -32,6 +32,17 @@ class AppFlowTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** From the intro, with the camera allowed and every consent item checked. */
+    private fun startBlinkDetection(patientName: String) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        rule.onNodeWithText("시작하기 →").performClick()
+        rule.onNodeWithText("전체 동의").performClick()
+        rule.onNodeWithText("동의하고 계속").performClick()
+        fillForm(patientName)
+    }
+
     private fun idle(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         rule.waitForIdle()
@@ -67,12 +78,7 @@ class AppFlowTest {
 
     @Test
     fun blinksAreJudgedSubmittedAndCompleted() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        rule.onNodeWithText("시작하기 →").performClick()
-        rule.onNodeWithText("전체 동의").performClick()
-        rule.onNodeWithText("동의하고 계속").performClick()
-        fillForm("김 민/수+%")
+        startBlinkDetection("김 민/수+%")
 
         idle(1000) // the first announcement, its beep, then detection opens
         FrontCamera.deliver(null)
@@ -123,12 +129,7 @@ class AppFlowTest {
 
     @Test
     fun skippingEveryStepOffersARetryAndSubmitsAsNotPassed() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        rule.onNodeWithText("시작하기 →").performClick()
-        rule.onNodeWithText("전체 동의").performClick()
-        rule.onNodeWithText("동의하고 계속").performClick()
-        fillForm("홍길동")
+        startBlinkDetection("홍길동")
         idle(1000)
         blink(0.45)
         repeat(3) { rule.onNodeWithText("건너뛰기").performClick(); idle(2500) }
