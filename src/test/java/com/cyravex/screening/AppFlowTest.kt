@@ -17,7 +17,7 @@ import com.google.mlkit.vision.face.Face
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,9 +48,15 @@ class AppFlowTest {
         rule.waitForIdle()
     }
 
-    /** Each test has its own Application and files; FirebaseApp would keep the first one's. */
-    @After
-    fun clearFirebase() = FirebaseApp.clearInstancesForTest()
+    /**
+     * Each test has its own Application and files, but FirebaseApp is static and would keep an
+     * earlier test's: the app starts it again for this one.
+     */
+    @Before
+    fun startFirebaseForThisTest() {
+        FirebaseApp.clearInstancesForTest()
+        app.onCreate()
+    }
 
     @Test
     fun startShowsIntro() {
@@ -128,7 +134,7 @@ class AppFlowTest {
     }
 
     @Test
-    fun skippingEveryStepOffersARetryAndSubmitsAsNotPassed() {
+    fun skippingEveryStepOffersARetryThatRecordsAgainAndSubmitsAsNotPassed() {
         startBlinkDetection("홍길동")
         idle(1000)
         blink(0.45)
@@ -136,6 +142,8 @@ class AppFlowTest {
         rule.onNodeWithText("다시").performClick()
         rule.onNodeWithText("1단계 · 짧게 깜빡이기").assertExists()
         rule.onNodeWithText("0 / 5").assertExists()
+        idle(1000) // the retry's prompt starts the short segment
+        repeat(6) { FrontCamera.deliver(Face(1f, 1f, 0f)) }
         repeat(3) { rule.onNodeWithText("건너뛰기").performClick(); idle(2500) }
         rule.onNodeWithText("제출").performClick()
         idle(2000)
@@ -143,6 +151,7 @@ class AppFlowTest {
         assertEquals(false, doc.getBoolean("passed"))
         assertEquals(3, doc.getJSONArray("skippedSteps").length())
         assertEquals(0, doc.getJSONArray("shortDurations").length())
+        assertTrue(doc.getJSONObject("segmentUrls").has("short"))
     }
 
     /** Eyes open for 0.4 s, closed for [closedSec], open again for 0.6 s, at 30 frames a second. */

@@ -13,9 +13,10 @@ import com.cyravex.screening.viewmodel.BlinkDetectViewModel
 import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import org.junit.After
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -27,17 +28,37 @@ import java.time.Duration
 class SubmissionTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    /** Each test has its own Application and files; FirebaseApp would keep the first one's. */
-    @After
-    fun clearFirebase() = FirebaseApp.clearInstancesForTest()
+    /**
+     * Each test has its own Application and files, but FirebaseApp is static and would keep an
+     * earlier test's: the app starts it again for this one.
+     */
+    @Before
+    fun startFirebaseForThisTest() {
+        FirebaseApp.clearInstancesForTest()
+        app.onCreate()
+    }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Binds [recorder] to the front camera stand-in, as the blink screen does. */
+    private fun bind(recorder: ScreenRecordingService) {
+        val owner = object : LifecycleOwner {
+            override val lifecycle = LifecycleRegistry(this)
+        }
+        recorder.bind(owner, ImageAnalysis.Builder().build()) {}
+        idle(10)
+    }
+
     @Test
-    fun aFailedStoreShowsItsMessageAndRetryStoresOnceItCanWrite() {
+    fun aFailedStoreShowsItsMessageAndRetryStoresTheUploadedSegmentsOnceItCanWrite() {
         var completed = 0
         val viewModel = BlinkDetectViewModel(app)
         viewModel.initialize("환자", "보호자", "010-1234-5678", "서울특별시", "강남구", "추측") { completed++ }
+        bind(viewModel.recorder)
+        listOf("short", "long", "mixed").forEach { segment ->
+            viewModel.recorder.startSegment(segment)
+            repeat(6) { FrontCamera.deliver(null) }
+        }
         val blocker = File(app.filesDir, "firestore/screenings").apply { parentFile!!.mkdirs(); writeText("") }
         viewModel.confirmSubmit()
         idle(1000)
@@ -48,17 +69,17 @@ class SubmissionTest {
         idle(1000)
         assertEquals(null, viewModel.submitError)
         assertEquals(1, completed)
-        assertEquals(1, blocker.listFiles()!!.size)
+        val doc = JSONObject(blocker.listFiles()!!.single().readText())
+        val segments = doc.getJSONObject("segmentUrls")
+        assertEquals(setOf("short", "long", "mixed"), segments.keys().asSequence().toSet())
+        assertEquals(segments.getString("short"), doc.getString("videoUrl"))
+        assertTrue(segments.keys().asSequence().all { File(Uri.parse(segments.getString(it)).path!!).exists() })
     }
 
     @Test
     fun smallSegmentsAreNotUploadedAndUploadedFilesAreDeleted() {
         val recorder = ScreenRecordingService(app)
-        val owner = object : LifecycleOwner {
-            override val lifecycle = LifecycleRegistry(this)
-        }
-        recorder.bind(owner, ImageAnalysis.Builder().build()) {}
-        idle(10)
+        bind(recorder)
         recorder.startSegment("short")
         repeat(4) { FrontCamera.deliver(null) } // 8,192 bytes
         recorder.startSegment("long")

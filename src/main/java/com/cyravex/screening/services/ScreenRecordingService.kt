@@ -31,6 +31,7 @@ class ScreenRecordingService(private val context: Context) {
     private var currentRecording: Recording? = null
     private var currentSegment: String? = null
     private val segmentFiles = mutableMapOf<String, File>()
+    private val uploadedUrls = mutableMapOf<String, String>()
 
     /**
      * If binding with video fails, the camera is rebound with analysis only and videoCapture stays
@@ -94,14 +95,17 @@ class ScreenRecordingService(private val context: Context) {
         currentSegment = null
     }
 
-    /** Upload all segment files to Firebase Storage. Returns map of segment → download URL */
+    /**
+     * Upload all segment files to Firebase Storage. Returns map of segment → download URL,
+     * including segments uploaded by an earlier call of the same run.
+     */
     suspend fun uploadAllSegments(patientName: String): Map<String, String> {
         finalizeCurrentSegment()
         // Finalize arrives asynchronously on the main executor. A segment whose event comes after
         // this wait is not uploaded.
         delay(800)   // allow last finalize event to fire
 
-        if (segmentFiles.isEmpty()) return emptyMap()
+        if (segmentFiles.isEmpty()) return uploadedUrls.toMap()
 
         // Ensure anonymous auth
         if (FirebaseAuth.getInstance().currentUser == null) {
@@ -115,7 +119,6 @@ class ScreenRecordingService(private val context: Context) {
 
         // One timestamp is shared by every segment of this upload.
         val timestamp = System.currentTimeMillis()
-        val urls = mutableMapOf<String, String>()
 
         segmentFiles.forEach { (segment, file) ->
             if (!file.exists() || file.length() < 10_000) return@forEach
@@ -124,7 +127,7 @@ class ScreenRecordingService(private val context: Context) {
             try {
                 storageRef.putFile(Uri.fromFile(file)).await()
                 val downloadUrl = storageRef.downloadUrl.await()
-                urls[segment] = downloadUrl.toString()
+                uploadedUrls[segment] = downloadUrl.toString()
             } catch (_: Exception) { /* skip failed segment */ }
             // The file is deleted whether or not its upload succeeded. Failed segments are left
             // out of the returned map.
@@ -132,7 +135,7 @@ class ScreenRecordingService(private val context: Context) {
         }
 
         segmentFiles.clear()
-        return urls
+        return uploadedUrls.toMap()
     }
 
     fun discard() {
@@ -141,5 +144,6 @@ class ScreenRecordingService(private val context: Context) {
         currentSegment = null
         segmentFiles.values.forEach { it.delete() }
         segmentFiles.clear()
+        uploadedUrls.clear()
     }
 }

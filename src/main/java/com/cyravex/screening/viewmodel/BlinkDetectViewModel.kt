@@ -194,7 +194,7 @@ class BlinkDetectViewModel(application: Application) : AndroidViewModel(applicat
         BlinkProfileStore.resetForNewSession()
         blinkDetector.reset()
 
-        triggerAnnounce("짧게 눈을 감았다가 떠주세요.")
+        announcementEvent = AnnouncementEvent(message = "짧게 눈을 감았다가 떠주세요.", rate = 0.95f, segment = "short")
     }
 
     // ── Blink handling ─────────────────────────────────────────────────────────
@@ -430,7 +430,8 @@ class BlinkDetectViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /**
-     * A retry reruns the whole submission, including segment finalization and upload.
+     * A retry reruns the whole submission, including segment finalization and upload; segments
+     * uploaded by the failed attempt are answered again by the recorder.
      */
     fun retrySubmit() = submitResult()
 
