@@ -36,14 +36,10 @@ fun NavGraph() {
                 onBack = { navController.popBackStack() },
                 consentContact = consentContact,
                 onNext = { patientName, caregiverName, caregiverContact, region, subRegion, communication, otherCommunication ->
-                    val form = FormData(
-                        patientName, caregiverName, caregiverContact, region, subRegion,
-                        if (communication == "기타") otherCommunication else communication
-                    )
                     navController.navigate(
                         Screen.BlinkDetect.createRoute(
-                            form.patientName, form.caregiverName, form.caregiverContact,
-                            form.region, form.subRegion, form.communicationMethod, consentContact
+                            patientName, caregiverName, caregiverContact, region, subRegion,
+                            if (communication == "기타") otherCommunication else communication, consentContact
                         )
                     )
                 }
