@@ -50,7 +50,7 @@ class SubmissionTest {
     }
 
     @Test
-    fun aFailedStoreShowsItsMessageAndRetryStoresTheUploadedSegmentsOnceItCanWrite() {
+    fun aFailedUploadOrStoreShowsItsErrorAndRetryStoresEverySegmentOnceBothCanWrite() {
         var completed = 0
         val viewModel = BlinkDetectViewModel(app)
         viewModel.initialize("환자", "보호자", "010-1234-5678", "서울특별시", "강남구", "추측") { completed++ }
@@ -59,8 +59,14 @@ class SubmissionTest {
             viewModel.recorder.startSegment(segment)
             repeat(6) { FrontCamera.deliver(null) }
         }
+        val storageBlocker = File(app.filesDir, "storage/screening").apply { parentFile!!.mkdirs(); writeText("") }
         val blocker = File(app.filesDir, "firestore/screenings").apply { parentFile!!.mkdirs(); writeText("") }
         viewModel.confirmSubmit()
+        idle(1000)
+        assertTrue(viewModel.submitError!!.contains("storage/screening"))
+        assertEquals(false, viewModel.isSubmitting)
+        storageBlocker.delete()
+        viewModel.retrySubmit()
         idle(1000)
         assertEquals("Cannot write to collection screenings", viewModel.submitError)
         assertEquals(0, completed)

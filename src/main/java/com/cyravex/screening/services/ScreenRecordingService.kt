@@ -97,7 +97,9 @@ class ScreenRecordingService(private val context: Context) {
 
     /**
      * Upload all segment files to Firebase Storage. Returns map of segment → download URL,
-     * including segments uploaded by an earlier call of the same run.
+     * including segments uploaded by an earlier call of the same run. A failed sign-in is thrown,
+     * and a failed upload once the other segments are tried; files not uploaded stay for the next
+     * call.
      */
     suspend fun uploadAllSegments(patientName: String): Map<String, String> {
         finalizeCurrentSegment()
@@ -113,12 +115,13 @@ class ScreenRecordingService(private val context: Context) {
                 FirebaseAuth.getInstance().signInAnonymously().await()
             } catch (e: Exception) {
                 // If sign-in fails, the files stay in segmentFiles and are not deleted.
-                return emptyMap()
+                throw e
             }
         }
 
         // One timestamp is shared by every segment of this upload.
         val timestamp = System.currentTimeMillis()
+        var uploadError: Exception? = null
 
         segmentFiles.forEach { (segment, file) ->
             if (!file.exists() || file.length() < 10_000) return@forEach
@@ -128,12 +131,12 @@ class ScreenRecordingService(private val context: Context) {
                 storageRef.putFile(Uri.fromFile(file)).await()
                 val downloadUrl = storageRef.downloadUrl.await()
                 uploadedUrls[segment] = downloadUrl.toString()
-            } catch (_: Exception) { /* skip failed segment */ }
-            // The file is deleted whether or not its upload succeeded. Failed segments are left
-            // out of the returned map.
-            file.delete()
+                // Only an uploaded file is deleted; a failed one is kept for the next call.
+                file.delete()
+            } catch (e: Exception) { uploadError = e }
         }
 
+        uploadError?.let { throw it }
         segmentFiles.clear()
         return uploadedUrls.toMap()
     }

@@ -375,7 +375,14 @@ class BlinkDetectViewModel(application: Application) : AndroidViewModel(applicat
             isSubmitting = true
             submitError = null
             recorder.finalizeCurrentSegment()
-            val segments = recorder.uploadAllSegments(patientName)
+            val segments = try {
+                recorder.uploadAllSegments(patientName)
+            } catch (e: Exception) {
+                // A failed upload ends the submission with its error; the retry uploads again.
+                isSubmitting = false
+                submitError = e.message ?: "제출 중 오류가 발생했습니다"
+                return@launch
+            }
             // Prefers the "short" segment, falls back to any uploaded segment, and is null when
             // nothing was uploaded.
             val shortVideoUrl = segments["short"] ?: segments.values.firstOrNull()
@@ -431,7 +438,8 @@ class BlinkDetectViewModel(application: Application) : AndroidViewModel(applicat
 
     /**
      * A retry reruns the whole submission, including segment finalization and upload; segments
-     * uploaded by the failed attempt are answered again by the recorder.
+     * uploaded by the failed attempt are answered again by the recorder, and those whose upload
+     * failed are uploaded again.
      */
     fun retrySubmit() = submitResult()
 
