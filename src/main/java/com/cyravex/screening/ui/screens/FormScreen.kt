@@ -262,12 +262,13 @@ fun FormScreen(
                                 } else {
                                     // Otherwise the loop walks the formatted text and counts
                                     // digits. It puts the cursor just after the digit whose count
-                                    // equals the new selection start. If that count is never
+                                    // equals the digits before the new selection start. If that count is never
                                     // reached, the cursor stays at the end. For example, typing
                                     // "0" into an empty field gives selection 1, so the cursor
                                     // lands after index 0, at position 1.
+                                    val digitsBeforeCursor = newVal.text.take(newVal.selection.start).count { it.isDigit() }
                                     var dc = 0; var ci = formatted.length
-                                    for ((idx, ch) in formatted.withIndex()) { if (ch.isDigit()) { dc++; if (dc == newVal.selection.start) { ci = idx + 1; break } } }
+                                    for ((idx, ch) in formatted.withIndex()) { if (ch.isDigit()) { dc++; if (dc == digitsBeforeCursor) { ci = idx + 1; break } } }
                                     ci.coerceIn(0, formatted.length)
                                 }
                                 caregiverContactTfv = newVal.copy(text = formatted, selection = TextRange(newCursor))
