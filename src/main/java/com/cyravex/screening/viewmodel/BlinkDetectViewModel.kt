@@ -193,6 +193,10 @@ class BlinkDetectViewModel(application: Application) : AndroidViewModel(applicat
         // is rebuilt only from new samples.
         BlinkProfileStore.resetForNewSession()
         blinkDetector.reset()
+        // The boundary and the detector's cooldown go back to their defaults until the new long
+        // step calibrates them again.
+        boundary = 0.9
+        blinkDetector.core.params = blinkDetector.core.params.copy(refractory = 0.5)
 
         announcementEvent = AnnouncementEvent(message = "짧게 눈을 감았다가 떠주세요.", rate = 0.95f, segment = "short")
     }
