@@ -375,7 +375,7 @@ internal fun ConsentItemCard(
                     .clip(CircleShape)
                     .background(
                         if (data.isRequired) RedAccent.copy(alpha = 0.1f)
-                        else Color(0x1A8E8E93.toInt()),
+                        else Color(0x1A8E8E93),
                     )
                     .padding(horizontal = 8.dp, vertical = 3.dp),
             ) {
@@ -392,7 +392,7 @@ internal fun ConsentItemCard(
                 modifier = Modifier
                     .size(28.dp)
                     .clip(CircleShape)
-                    .background(Color(0xFFF2F2F7))
+                    .background(Background)
                     .clickable { onToggleExpand() },
                 contentAlignment = Alignment.Center,
             ) {
