@@ -258,7 +258,7 @@ fun FormScreen(
                                 val formatted  = formatPhoneNumber(digits)
                                 val currDigits = caregiverContactTfv.text.filter { it.isDigit() }
                                 val newCursor  = if (digits.length < currDigits.length) {
-                                    formatted.length.coerceAtMost(formatted.length)
+                                    formatted.length
                                 } else {
                                     // Otherwise the loop walks the formatted text and counts
                                     // digits. It puts the cursor just after the digit whose count
@@ -267,9 +267,9 @@ fun FormScreen(
                                     // "0" into an empty field gives selection 1, so the cursor
                                     // lands after index 0, at position 1.
                                     val digitsBeforeCursor = newVal.text.take(newVal.selection.start).count { it.isDigit() }
-                                    var dc = 0; var ci = formatted.length
-                                    for ((idx, ch) in formatted.withIndex()) { if (ch.isDigit()) { dc++; if (dc == digitsBeforeCursor) { ci = idx + 1; break } } }
-                                    ci.coerceIn(0, formatted.length)
+                                    var digitCount = 0; var cursorIndex = formatted.length
+                                    for ((idx, ch) in formatted.withIndex()) { if (ch.isDigit()) { digitCount++; if (digitCount == digitsBeforeCursor) { cursorIndex = idx + 1; break } } }
+                                    cursorIndex.coerceIn(0, formatted.length)
                                 }
                                 caregiverContactTfv = newVal.copy(text = formatted, selection = TextRange(newCursor))
                             },
