@@ -275,18 +275,16 @@ class BlinkDetectViewModel(application: Application) : AndroidViewModel(applicat
             }
 
             SubStep.MIXED -> {
-                val pattern = MIXED_PATTERN
-                // mixedIndex stays below pattern.size here, because reaching the size moves the
-                // flow to DONE, which this branch never handles.
-                val required = pattern[mixedIndex]
-                val idx = mixedIndex
+                // mixedIndex stays below MIXED_PATTERN.size here, because reaching the size moves
+                // the flow to DONE, which this branch never handles.
+                val required = MIXED_PATTERN[mixedIndex]
                 mixedAttemptCount++
                 val attempt = BlinkAttempt(
                     step = "mixed",
                     attempt = mixedAttemptCount,
                     duration = duration,
                     success = expected == required,
-                    patternIndex = idx,
+                    patternIndex = mixedIndex,
                     expected = if (required == "1") "short" else "long",
                 )
                 blinkLog += attempt
@@ -295,7 +293,7 @@ class BlinkDetectViewModel(application: Application) : AndroidViewModel(applicat
                     // position.
                     mixedIndex++
                     feedback = "잘했어요!"
-                    if (mixedIndex >= pattern.size) {
+                    if (mixedIndex >= MIXED_PATTERN.size) {
                         triggerAnnounce("잘했어요.")
                         subStep = SubStep.DONE
                         showConfirmDialog = true
