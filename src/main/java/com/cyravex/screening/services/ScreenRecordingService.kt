@@ -111,12 +111,8 @@ class ScreenRecordingService(private val context: Context) {
 
         // Ensure anonymous auth
         if (FirebaseAuth.getInstance().currentUser == null) {
-            try {
-                FirebaseAuth.getInstance().signInAnonymously().await()
-            } catch (e: Exception) {
-                // If sign-in fails, the files stay in segmentFiles and are not deleted.
-                throw e
-            }
+            // If sign-in fails, its error is thrown and the files stay in segmentFiles.
+            FirebaseAuth.getInstance().signInAnonymously().await()
         }
 
         // One timestamp is shared by every segment of this upload.
